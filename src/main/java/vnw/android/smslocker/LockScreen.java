@@ -1,0 +1,250 @@
+package vnw.android.smslocker;
+
+import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
+
+public class LockScreen extends Activity {
+	Button bt0, bt1, bt2, bt3, bt4, bt5, bt6, bt7, bt8, bt9, btluu;
+	EditText f1, f2;
+	TextView pass, tvthongbao;
+	ImageView iv;
+	Button reset;
+	LinearLayout ads;
+	Button bt;
+	int p=0;
+	String password;
+	int type;
+	private InterstitialAd interstitial;
+	private SharedPreferences sharedPref;
+	private AdView adView;
+	private static final String AD_UNIT_ID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
+		Drawable wallpaperDrawable = wallpaperManager.getDrawable();
+		type= getIntent().getExtras().getInt("type");
+		setContentView(R.layout.lockscreen);
+		LinearLayout lay = (LinearLayout) findViewById(R.id.main);
+		lay.setBackgroundDrawable(wallpaperDrawable);
+		pass = (TextView) findViewById(R.id.tvpass);
+		tvthongbao = (TextView) findViewById(R.id.tvthongbao);
+		bt0 = (Button) findViewById(R.id.bt0);
+		bt1 = (Button) findViewById(R.id.bt1);
+		bt2 = (Button) findViewById(R.id.bt2);
+		bt3 = (Button) findViewById(R.id.bt3);
+		bt4 = (Button) findViewById(R.id.bt4);
+		bt5 = (Button) findViewById(R.id.bt5);
+		bt6 = (Button) findViewById(R.id.bt6);
+		bt7 = (Button) findViewById(R.id.bt7);
+		bt8 = (Button) findViewById(R.id.bt8);
+		bt9 = (Button) findViewById(R.id.bt9);
+		reset = (Button) findViewById(R.id.reset);
+		iv = (ImageView) findViewById(R.id.submit);
+		bt = (Button) findViewById(R.id.button1);
+		
+		// Find the AdView as defined in your layout.
+		 adView = (AdView) findViewById(R.id.adView);
+		    
+		 // Request an ad.
+		 AdRequest adRequest = new AdRequest.Builder().build();
+		 
+		 //Start loading the ad in the background.
+		 adView.loadAd(adRequest);
+
+		// Create the interstitial.
+		interstitial = new InterstitialAd(LockScreen.this);
+		interstitial.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY");
+
+		// Create ad request.
+		AdRequest adRequest1 = new AdRequest.Builder().build();
+
+		// Begin loading your interstitial.
+		interstitial.loadAd(adRequest1);
+		displayInterstitial();
+		sharedPref = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
+		password= sharedPref.getString("password","1234");
+		if (password.equals("1234"))
+			tvthongbao.setText("Please input password (Password default is 1234)");
+		else {
+			tvthongbao.setText("Please input password");
+		}
+		pass.setText("");
+		iv.setOnClickListener(new OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				displayInterstitial();
+				String pw=pass.getText().toString();
+				if (password.equals(pw)){
+						SharedPreferences.Editor editor = sharedPref.edit();
+						editor.putInt("mo", 1);
+						editor.commit();
+						finish();
+				}
+				else {
+					pass.setText("");
+					Toast.makeText(getBaseContext(),
+							"Wrong password, try again", Toast.LENGTH_SHORT)
+							.show();
+				}
+			}
+		});
+		reset.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				pass.setText("");
+			}
+		});
+		bt0.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "0";
+				pass.setText(cur);
+			}
+		});
+		bt1.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "1";
+				pass.setText(cur);
+			}
+		});
+		bt2.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "2";
+				pass.setText(cur);
+			}
+		});
+		bt3.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "3";
+				pass.setText(cur);
+			}
+		});
+		bt4.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "4";
+				pass.setText(cur);
+			}
+		});
+		bt5.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "5";
+				pass.setText(cur);
+			}
+		});
+		bt6.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "6";
+				pass.setText(cur);
+			}
+		});
+		bt7.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "7";
+				pass.setText(cur);
+			}
+		});
+		bt8.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "8";
+				pass.setText(cur);
+			}
+		});
+		bt9.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String cur = pass.getText().toString();
+				cur = cur + "9";
+				pass.setText(cur);
+			}
+		});
+	}
+
+	private boolean checkInternetConnection() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(
+				Context.CONNECTIVITY_SERVICE);
+		if (cm.getActiveNetworkInfo() != null && cm.getActiveNetworkInfo().isAvailable()
+				&& cm.getActiveNetworkInfo().isConnected()) {
+			return true;
+		} else {
+			return false;
+		}
+	}
+
+	// Invoke displayInterstitial() when you are ready to display an interstitial.
+	public void displayInterstitial() {
+		if (interstitial.isLoaded()) {
+			interstitial.show();
+		}
+	}
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (adView != null) {
+			adView.resume();
+		}
+	}
+	@Override
+	public void onPause() {
+		if (adView != null) {
+			adView.pause();
+		}
+		super.onPause();
+	}
+
+	/** Called before the activity is destroyed. */
+	@Override
+	public void onDestroy() {
+		if (adView != null) {
+			adView.destroy();
+		}
+		super.onDestroy();
+	}
+	@Override
+	public void onBackPressed() {
+		displayInterstitial();
+		Intent startMain = new Intent(Intent.ACTION_MAIN);
+		startMain.addCategory(Intent.CATEGORY_HOME);
+		startMain.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(startMain);
+	}
+}
