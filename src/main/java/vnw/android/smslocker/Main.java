@@ -230,6 +230,7 @@ public class Main extends Activity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putInt("Active", 1);
 				editor.commit();
+				active = 1;
 				getApplicationContext().startService(
 						new Intent(getApplicationContext(), MyService.class));
 				Toast.makeText(getApplicationContext(), "Activated",
@@ -250,6 +251,7 @@ public class Main extends Activity {
 				SharedPreferences.Editor editor = sharedPref.edit();
 				editor.putInt("Active", 0);
 				editor.commit();
+				active = 0;
 				Toast.makeText(getApplicationContext(), "Cancelled",
 						Toast.LENGTH_LONG).show();
 				statusText.setText("SMS Locker Not Running");
@@ -478,8 +480,6 @@ public class Main extends Activity {
 				usageAccessButton.setVisibility(View.GONE);
 				enableButton.setVisibility(View.VISIBLE);
 				disableButton.setVisibility(View.VISIBLE);
-				// Uses the active flag read in onCreate; the buttons update the stored value but
-				// not this field.
 				if (active == 1) {
 					statusText.setText("SMS Locker Active");
 				} else {
