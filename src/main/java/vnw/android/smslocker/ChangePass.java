@@ -94,7 +94,7 @@ public class ChangePass extends Activity {
 				}
 				else {
 					pass2=pw;
-					if(pass1.equals(pass2)){
+					if(pass1.equals(pass2) && pass1.length() > 0){
 						Toast.makeText(getBaseContext(),
     							"Password change successful", Toast.LENGTH_SHORT)
     							.show();
@@ -109,6 +109,8 @@ public class ChangePass extends Activity {
 					}
 					else {
 						pass.setText("");
+						dem=0;
+						tvthongbao.setText("Please input password ");
 						Toast.makeText(getBaseContext(),
     							"Wrong password, try again", Toast.LENGTH_SHORT)
     							.show();

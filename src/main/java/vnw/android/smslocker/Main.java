@@ -84,9 +84,8 @@ public class Main extends Activity {
 			for (int i = 0; i < res.size(); i++) {
 				ResolveInfo p = res.get(i);
 
-				// Substring match against one comma-joined string, so any package name that is a
-				// piece of an excluded name is skipped too, and a null name would throw here.
-				if (!remove.contains(p.activityInfo.applicationInfo.packageName)) {
+				// Whole-name match against the comma-joined exclusions; a null name would throw here.
+				if (!("," + remove + ",").contains("," + p.activityInfo.applicationInfo.packageName + ",")) {
 					listappsms += p.activityInfo.applicationInfo.packageName
 							+ ",";
 				}
@@ -313,7 +312,7 @@ public class Main extends Activity {
 		for (int i = 0; i < res1.size(); i++) {
 			ResolveInfo p = res1.get(i);
 
-			if (!remove.contains(p.activityInfo.applicationInfo.packageName)) {
+			if (!("," + remove + ",").contains("," + p.activityInfo.applicationInfo.packageName + ",")) {
 				PInfo newInfo = new PInfo();
 				newInfo.appname = p.activityInfo.applicationInfo
 						.loadLabel(getPackageManager()).toString();
@@ -397,9 +396,8 @@ public class Main extends Activity {
 			o.icon.setImageDrawable(installedApps.get(position).icon);
 			o.appname.setText(installedApps.get(position).appname);
 			o.pname.setText(installedApps.get(position).pname);
-			// Substring test on the saved string, so a name contained inside a longer saved name
-			// also shows as checked.
-			if (applist.contains(installedApps.get(position).pname)) {
+			// Whole-name test on the saved comma-terminated string.
+			if (("," + applist).contains("," + installedApps.get(position).pname + ",")) {
 				o.check.setChecked(true);
 			} else {
 				o.check.setChecked(false);
@@ -410,11 +408,11 @@ public class Main extends Activity {
 				@Override
 				public void onClick(View v) {
 					if (o.check.isChecked()) {
-						// Adding does not check for duplicates, and remove drops only one copy, so
-						// tapping on and off again can leave a stray entry.
+						// Adding does not check for duplicates; unticking removes every copy.
 						list.add((String) o.pname.getText());
 					} else {
-						list.remove(o.pname.getText());
+						while (list.remove(o.pname.getText())) {
+						}
 					}
 					// The whole list is written back on every tap, in the same comma-terminated
 					// form the first run used.

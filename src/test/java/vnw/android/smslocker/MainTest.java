@@ -99,6 +99,7 @@ public class MainTest {
 
 	@Test
 	public void tickingARowSavesTheList() {
+		addShareApp("com.chat.app");
 		Main main = launch();
 		CheckBox check = main.listView.getAdapter().getView(0, null, main.listView)
 				.findViewById(R.id.check);
@@ -164,12 +165,17 @@ public class MainTest {
 		changePass.findViewById(R.id.bt5).performClick();
 		changePass.findViewById(R.id.reset).performClick();
 		assertEquals("", changePass.pass.getText().toString());
+		type(changePass, "");
+		type(changePass, "");
+		assertFalse(changePass.isFinishing());
+		assertFalse(prefs.contains("password"));
 		type(changePass, "5678");
 		type(changePass, "5679");
 		assertEquals("Wrong password, try again", ShadowToast.getTextOfLatestToast());
 		assertEquals("", changePass.pass.getText().toString());
 		assertFalse(changePass.isFinishing());
 
+		type(changePass, "5678");
 		type(changePass, "5678");
 		assertTrue(changePass.isFinishing());
 		assertEquals("5678", prefs.getString("password", null));
