@@ -142,10 +142,9 @@ public class Main extends Activity {
 			statusText.setText("SMS Locker Not Running");
 		}
 
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
 		// API 20 and below have no usage-stats app op, so the access button is hidden and
 		// enable/disable stay as laid out.
-		if (currentapiVersion <= 20) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			usageAccessButton.setVisibility(View.GONE);
 		} else {
 			if (!needPermissionForBlocking(getApplicationContext())) {
@@ -203,7 +202,7 @@ public class Main extends Activity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								Intent usageAccessIntent = new Intent(
-										"android.settings.USAGE_ACCESS_SETTINGS");
+										android.provider.Settings.ACTION_USAGE_ACCESS_SETTINGS);
 								usageAccessIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 								startActivity(usageAccessIntent);
 							}
@@ -470,8 +469,7 @@ public class Main extends Activity {
 		if (adView != null) {
 			adView.resume();
 		}
-		int currentapiVersion = android.os.Build.VERSION.SDK_INT;
-		if (currentapiVersion <= 20) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			usageAccessButton.setVisibility(View.GONE);
 		} else {
 			if (!needPermissionForBlocking(getApplicationContext())) {

@@ -75,7 +75,7 @@ public class MyService extends Service {
 	}
 
 	private String topPackage() {
-		if (android.os.Build.VERSION.SDK_INT <= 20) {
+		if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT_WATCH) {
 			ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 			return am.getRunningTasks(1).get(0).topActivity.getPackageName();
 		}

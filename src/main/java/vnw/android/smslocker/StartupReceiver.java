@@ -26,7 +26,7 @@ public class StartupReceiver extends BroadcastReceiver {
       // until it wakes; the first run is now, then about every 15 minutes.
       alarmManager.setRepeating(AlarmManager.ELAPSED_REALTIME,
           SystemClock.elapsedRealtime(),
-          (15*60*1000),
+          AlarmManager.INTERVAL_FIFTEEN_MINUTES,
           ServiceManagementIntent);
     } 
     catch (Exception e) {
