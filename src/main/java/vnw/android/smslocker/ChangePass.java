@@ -40,7 +40,6 @@ public class ChangePass extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fistrun);
-		LinearLayout lay = (LinearLayout) findViewById(R.id.main);
 		pass = (TextView) findViewById(R.id.tvpass);
 		tvthongbao = (TextView) findViewById(R.id.tvthongbao);
 		bt0 = (Button) findViewById(R.id.bt0);

@@ -71,8 +71,6 @@ public class Main extends Activity {
 		} else {
 			// First run: lock every app that can share plain text
 			String listappsms = "";
-			ArrayList<ResolveInfo> pInfo = new ArrayList<ResolveInfo>();
-			PackageManager pm = getPackageManager();
 			Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 			sendIntent.setType("text/plain");
 
@@ -298,8 +296,6 @@ public class Main extends Activity {
 	 */
 	private ArrayList<PInfo> getInstalledApps(boolean getSysPackages) {
 		ArrayList<PInfo> res = new ArrayList<PInfo>();
-		ArrayList<ResolveInfo> pInfo = new ArrayList<ResolveInfo>();
-		PackageManager pm = getPackageManager();
 		Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
 		sendIntent.setType("text/plain");
 
